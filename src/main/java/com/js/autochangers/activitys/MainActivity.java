@@ -143,7 +143,7 @@ public class MainActivity extends Activity implements CaulyCloseAdListener {
 
 		// The floating service is started when this activity is destroyed and stopped again in
 		// onResume, so it does not run while the main screen is visible.
-		if (pref.getValue("PREF_NOTIFY", true)) {
+		if (pref.getValue("PREF_NOTIFY", 0) == 0) {
 			startService(new Intent(this, ServiceFloating.class));
 		}
 

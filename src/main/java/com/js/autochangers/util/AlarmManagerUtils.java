@@ -10,10 +10,10 @@ public class AlarmManagerUtils{
 		
 		long interval = 0;
 		
-		// Unit 2 is seconds and unit 1 is minutes (time 10 gives 600,000 ms). Unit 0 gives
-		// time*1,440,000 ms. Any other unit leaves the interval at 0.
+		// Unit 2 is seconds, unit 1 is minutes (time 10 gives 600,000 ms) and unit 0 is hours
+		// (time 24 gives 86,400,000 ms). Any other unit leaves the interval at 0.
 		if (prefs.getValue("PREF_TIME_UNIT", 0) == 0) {
-			interval = time*1000*60*24;
+			interval = time*1000*60*60;
 		}else if (prefs.getValue("PREF_TIME_UNIT", 0) == 1) {
 			interval = time*1000*60;
 		}else if (prefs.getValue("PREF_TIME_UNIT", 0) == 2) {

@@ -184,12 +184,12 @@ public class PicasaGridFragment extends Fragment implements
 		// With no album, the user feed is limited to photos by kind=photo.
 		if (selectedAlbumId == null) {
 			// fetching all images by user
-			url = ("https://picasaweb.google.com/data/feed/api/user/_PICASA_USER_?kind=photo&alt=json").replace(
+			url = (pref.getPicasaBaseUrl() + "data/feed/api/user/_PICASA_USER_?kind=photo&alt=json").replace(
 					"_PICASA_USER_",
 					pref.getGoogleUserName());
 		} else {
 			// fetching all images from particular album
-			url = ("https://picasaweb.google.com/data/feed/api/user/_PICASA_USER_/albumid/_ALBUM_ID_?alt=json")
+			url = (pref.getPicasaBaseUrl() + "data/feed/api/user/_PICASA_USER_/albumid/_ALBUM_ID_?alt=json")
 					.replace("_PICASA_USER_",
 							pref.getGoogleUserName())
 					.replace("_ALBUM_ID_", selectedAlbumId);
