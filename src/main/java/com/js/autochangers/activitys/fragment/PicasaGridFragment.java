@@ -314,12 +314,11 @@ public class PicasaGridFragment extends Fragment implements
 									String file = photoObj.getJSONObject(
 											TAG_TITLE).getString(TAG_T);
 									// Drops the last four characters of the title, e.g.
-									// "beach.jpg" becomes "beach". Titles shorter than four
-									// characters make substring throw
-									// StringIndexOutOfBoundsException, which the JSONException
-									// handler does not catch.
+									// "beach.jpg" becomes "beach". A title of four characters
+									// or fewer leaves nothing, and the gphoto$id alone names
+									// the file.
 									String filename = file.substring(0,
-											file.length() - 4);
+											Math.max(0, file.length() - 4));
 									// The entry's id text with "&imgmax=d" appended.
 									String photoJson = photoObj.getJSONObject(
 											TAG_ID).getString(TAG_T)
