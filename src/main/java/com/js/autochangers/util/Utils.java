@@ -74,7 +74,7 @@ public class Utils {
 			ToastUtils.ToastShow(context, context.getString(R.string.download_success));
 			new MediaScanningUtils(context, file);
 		} else {
-			ToastUtils.ToastShow(context, context.getString(R.string.msg_unknown_error));
+			ToastUtils.ToastShow(context, context.getString(R.string.not_save));
 		}
 	}
 
