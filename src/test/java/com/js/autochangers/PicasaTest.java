@@ -86,12 +86,6 @@ public class PicasaTest {
 	}
 
 	@Test
-	public void startListsRecentlyAddedAndTheUsersAlbums() throws Exception {
-		Activity main = startMain();
-		assertEquals(Arrays.asList("Recently added", "Landscapes", "Patterns"), rows(albumDrawer(main)));
-	}
-
-	@Test
 	public void albumTapShowsThatAlbumsGrid() throws Exception {
 		Activity main = startMain();
 		GridView grid = openAlbum(main, 1, 3);

@@ -26,7 +26,7 @@ import picasastub.PicasaServer;
 public class StartTest {
 
 	@Test
-	public void splashEndsOnMainWithThePictureFoldersInTheDrawer() throws Exception {
+	public void splashLoadsTheAlbumsAndEndsOnMainWithThePictureFoldersInTheDrawer() throws Exception {
 		Host.placePictures(new File("stubs/sample/pictures"));
 		PicasaServer server = PicasaServer.start(new File("stubs/sample/picasa"));
 		try {
@@ -40,6 +40,11 @@ public class StartTest {
 			assertEquals("Camera", rowTitle(folders, 0));
 			assertEquals("Screenshots", rowTitle(folders, 1));
 			assertEquals("Camera", main.getActionBar().getTitle().toString());
+			ListView albums = (ListView) main.findViewById(R.id.left_slidermenu);
+			assertEquals(3, albums.getAdapter().getCount());
+			assertEquals("Recently added", rowTitle(albums, 0));
+			assertEquals("Landscapes", rowTitle(albums, 1));
+			assertEquals("Patterns", rowTitle(albums, 2));
 		} finally {
 			server.stop();
 		}
