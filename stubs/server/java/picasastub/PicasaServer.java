@@ -126,12 +126,7 @@ public class PicasaServer {
 			File image = album != null ? child(album, s[3]) : null;
 			ImageInfo info = image != null ? ImageInfo.read(image) : null;
 			if (info != null) {
-				byte[] bytes = Files.readAllBytes(image.toPath());
-				exchange.getResponseHeaders().set("Content-Type", info.mimeType);
-				exchange.sendResponseHeaders(200, bytes.length);
-				OutputStream out = exchange.getResponseBody();
-				out.write(bytes);
-				out.close();
+				send(exchange, info.mimeType, Files.readAllBytes(image.toPath()));
 				return;
 			}
 		}
@@ -139,8 +134,11 @@ public class PicasaServer {
 	}
 
 	private static void sendJson(HttpExchange exchange, String json) throws IOException {
-		byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		send(exchange, "application/json; charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange exchange, String type, byte[] bytes) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(200, bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);

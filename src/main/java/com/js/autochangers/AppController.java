@@ -6,19 +6,13 @@ import android.util.LruCache;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Tracker;
 import com.js.autochangers.util.PrefManager;
 
-import java.io.File;
-
 public class AppController extends Application {
-
-	public static final String TAG = AppController.class.getSimpleName();
 
 	private static AppController mInstance;
 	private static Tracker mTracker;
@@ -47,15 +41,9 @@ public class AppController extends Application {
 		return pref;
 	}
 
-	/**
-	 * Built from a disk cache and HurlStack rather than Volley.newRequestQueue, whose code
-	 * refers to the Apache HTTP client that current platforms no longer ship.
-	 */
 	public RequestQueue getRequestQueue() {
 		if (mRequestQueue == null) {
-			mRequestQueue = new RequestQueue(new DiskBasedCache(new File(
-					getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
-			mRequestQueue.start();
+			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
 		}
 		return mRequestQueue;
 	}
@@ -68,7 +56,6 @@ public class AppController extends Application {
 	}
 
 	public <T> void addToRequestQueue(Request<T> req) {
-		req.setTag(TAG);
 		getRequestQueue().add(req);
 	}
 

@@ -105,7 +105,6 @@ public class SplashActivity extends Activity {
 				});
 
 		// Always fetch the current album list rather than a cached copy.
-		AppController.getInstance().getRequestQueue().getCache().remove(url);
 		jsonObjReq.setShouldCache(false);
 		// Adding request to volley request queue
 		AppController.getInstance().addToRequestQueue(jsonObjReq);

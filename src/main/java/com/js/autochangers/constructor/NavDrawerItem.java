@@ -1,19 +1,14 @@
 package com.js.autochangers.constructor;
 
 /**
- * A row of the Picasa album drawer: the album id (null for "recently added") and its title.
+ * A row of the Picasa album drawer: the album's title. MainActivity opens an album by its
+ * position in albumsList, so the id is not kept here.
  */
 public class NavDrawerItem {
-	private String albumId;
 	private String title;
 
 	public NavDrawerItem(String albumId, String title) {
-		this.albumId = albumId;
 		this.title = title;
-	}
-
-	public String getAlbumId() {
-		return albumId;
 	}
 
 	public String getTitle() {

@@ -15,12 +15,10 @@ import com.js.autochangers.util.StringUtils;
  * Shows the change log from resources; its one button closes it.
  */
 public class ChangeLogDialog extends Dialog {
-	Context context;
 	Button button;
 
 	public ChangeLogDialog(Context context) {
 		super(context);
-		this.context = context;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		View v = View.inflate(context, R.layout.changelog_dialog, null);

@@ -17,7 +17,6 @@ import com.js.autochangers.util.StringUtils;
  * button2 closes the dialog, button3 exits.
  */
 public class CustomADDialog extends Dialog {
-	Context context;
 	ImageView back_img;
 	Button button1;
 	Button button2;
@@ -41,7 +40,6 @@ public class CustomADDialog extends Dialog {
 
 	public CustomADDialog(Context context) {
 		super(context);
-		this.context = context;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		View v = View.inflate(context, R.layout.ad_dialog, null);

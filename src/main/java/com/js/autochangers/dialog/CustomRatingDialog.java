@@ -16,7 +16,6 @@ import com.js.autochangers.util.StringUtils;
  * button3 exit.
  */
 public class CustomRatingDialog extends Dialog {
-	Context context;
 	Button button1;
 	Button button2;
 	Button button3;
@@ -35,7 +34,6 @@ public class CustomRatingDialog extends Dialog {
 
 	public CustomRatingDialog(Context context) {
 		super(context);
-		this.context = context;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		View v = View.inflate(context, R.layout.rating_dialog, null);

@@ -38,7 +38,6 @@ public class Utils {
 			WallpaperManager.getInstance(context).setBitmap(bitmap);
 		} catch (IOException e) {
 			e.printStackTrace();
-			ToastUtils.ToastShow(context, context.getString(R.string.msg_unknown_error));
 		}
 	}
 
