@@ -11,7 +11,6 @@ import com.js.autochangers.AppConst;
 import com.js.autochangers.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class Utils {
@@ -47,28 +46,11 @@ public class Utils {
 	 * last call wrote the file.
 	 */
 	public void saveImageToSDCard(Bitmap bitmap, String name) {
-		fileSaveSuccess = false;
-		File folder = new File(AppConst.DEFAULT_IMAGE_PATH);
-		if (!folder.exists()) {
-			folder.mkdirs();
-		}
 		File file = new File(AppConst.DEFAULT_IMAGE_PATH + name);
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
-			fileSaveSuccess = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} finally {
-			try {
-				if (out != null) {
-					out.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
+		// FileToBitmapUtil does not report failure: a file with bytes in it is the success.
+		file.delete();
+		new FileToBitmapUtil(bitmap, AppConst.DEFAULT_IMAGE_PATH, name);
+		fileSaveSuccess = file.length() > 0;
 		if (fileSaveSuccess) {
 			ToastUtils.ToastShow(context, context.getString(R.string.download_success));
 			new MediaScanningUtils(context, file);
