@@ -30,10 +30,10 @@ import javax.imageio.stream.ImageInputStream;
  * <li>data/feed/api/user/USER?kind=photo&alt=json: all the user's photos</li>
  * <li>data/feed/api/user/USER/albumid/ALBUM?alt=json: one album's photos</li>
  * <li>data/entry/api/user/USER/albumid/ALBUM/photoid/PHOTO?alt=json: one photo, {"entry": {...}}</li>
- * <li>image/USER/ALBUM/FILE: the image bytes</li>
+ * <li>image/USER/FOLDER/FILE: the image bytes</li>
  * </ul>
- * The album id is the folder name; the photo id is a CRC32 of "ALBUM/FILE" in decimal. Anything
- * unknown gets 404.
+ * ALBUM is the album id, a CRC32 of the folder's name in decimal (the name is the album's title);
+ * the photo id is a CRC32 of "FOLDER/FILE" in decimal. Anything unknown gets 404.
  */
 public class PicasaServer {
 
@@ -103,7 +103,7 @@ public class PicasaServer {
 				}
 				return;
 			}
-			File album = (user != null && s.length >= 7 && s[5].equals("albumid")) ? child(user, s[6]) : null;
+			File album = (user != null && s.length >= 7 && s[5].equals("albumid")) ? albumById(user, s[6]) : null;
 			if (album != null && s[1].equals("feed") && s.length == 7) {
 				List<String> entries = new ArrayList<String>();
 				for (File image : images(album)) {
@@ -155,6 +155,15 @@ public class PicasaServer {
 		for (File f : sorted(dir)) {
 			if (f.getName().equals(name)) {
 				return f;
+			}
+		}
+		return null;
+	}
+
+	private static File albumById(File user, String id) {
+		for (File album : albums(user)) {
+			if (crc(album.getName()).equals(id)) {
+				return album;
 			}
 		}
 		return null;
@@ -235,8 +244,12 @@ public class PicasaServer {
 	}
 
 	private static String photoId(File album, File image) {
+		return crc(album.getName() + "/" + image.getName());
+	}
+
+	private static String crc(String text) {
 		CRC32 crc = new CRC32();
-		crc.update((album.getName() + "/" + image.getName()).getBytes(StandardCharsets.UTF_8));
+		crc.update(text.getBytes(StandardCharsets.UTF_8));
 		return Long.toString(crc.getValue());
 	}
 
@@ -248,7 +261,7 @@ public class PicasaServer {
 
 	private String albumEntry(File user, File album) {
 		List<File> images = images(album);
-		return "{\"gphoto$id\":" + t(album.getName())
+		return "{\"gphoto$id\":" + t(crc(album.getName()))
 				+ ",\"title\":" + t(album.getName())
 				+ ",\"gphoto$numphotos\":{\"$t\":" + images.size() + "}"
 				+ ",\"media$group\":{\"media$thumbnail\":[{\"url\":"
@@ -259,7 +272,7 @@ public class PicasaServer {
 		ImageInfo info = ImageInfo.read(image);
 		String id = photoId(album, image);
 		String entryUrl = baseUrl + "data/entry/api/user/" + enc(user.getName()) + "/albumid/"
-				+ enc(album.getName()) + "/photoid/" + id + "?alt=json";
+				+ crc(album.getName()) + "/photoid/" + id + "?alt=json";
 		return "{\"id\":" + t(entryUrl)
 				+ ",\"title\":" + t(image.getName())
 				+ ",\"gphoto$id\":" + t(id)
