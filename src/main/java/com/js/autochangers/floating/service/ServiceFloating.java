@@ -162,6 +162,9 @@ public class ServiceFloating extends Service implements interf_GetApp {
 						pref.put("PREF_FLOATING_X", paramsF.x);
 						pref.put("PREF_FLOATING_Y", paramsF.y);
 
+						// A release after a drag is consumed, so it does not open the popup.
+						if (paramsF.x != initialX || paramsF.y != initialY)
+							return true;
 						break;
 					case MotionEvent.ACTION_MOVE:
 						// New position = start + finger movement. For example, x 100 with the
@@ -174,7 +177,7 @@ public class ServiceFloating extends Service implements interf_GetApp {
 						windowManager.updateViewLayout(container, paramsF);
 						break;
 					}
-					// Returning false leaves the touch unconsumed, so the view still fires the
+					// Returning false leaves a tap unconsumed, so the view still fires the
 					// click listener that opens the popup.
 					return false;
 				}
