@@ -20,6 +20,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,10 +50,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import picasastub.PicasaServer;
@@ -147,6 +151,33 @@ public class FloatingTest {
 		assertEquals("Automatic change on/off|Hide floating button|Download wallpapers|Add apps|Calculator|",
 				labels(popup));
 		assertEquals("com.example.calc", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+	}
+
+	@Test
+	public void appListTakesTypingBeforeTheLoadAndSavesADrawnIcon() {
+		register("com.example.calc", "Calculator");
+		GradientDrawable round = new GradientDrawable();
+		round.setSize(6, 6);
+		shadowOf(app.getPackageManager()).addDrawableResolution("com.example.calc", 1, round);
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		AppListActivity screen = Robolectric.buildActivity(AppListActivity.class).setup().get();
+		((TextView) screen.findViewById(R.id.search)).setText("calc");
+		runAll(tasks);
+		GridView installed = (GridView) screen.findViewById(R.id.installapp_list);
+		assertEquals("Calculator|", labels(installed));
+		tap(installed, 0);
+		runAll(tasks);
+		assertEquals("Calculator|", labels((GridView) screen.findViewById(R.id.select_list)));
+		Cursor row = new AppList_Table(app).getReadableDatabase().rawQuery("SELECT icon FROM applist", null);
+		row.moveToFirst();
+		assertEquals(6, BitmapFactory.decodeByteArray(row.getBlob(0), 0, row.getBlob(0).length).getWidth());
+	}
+
+	private static void runAll(List<Runnable> tasks) {
+		while (!tasks.isEmpty())
+			tasks.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -186,6 +187,7 @@ public class AppListActivity extends Activity implements interf_GetApp {
 	}
 
 	private void initView() {
+		installapp_list = (GridView) findViewById(R.id.installapp_list);
 		final EditText search = (EditText) findViewById(R.id.search);
 		search.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		search.addTextChangedListener(new TextWatcher() {
@@ -336,10 +338,7 @@ public class AppListActivity extends Activity implements interf_GetApp {
 					app.add(ai);
 				}
 
-				for (int b = 0; b < app.size(); b++)
-					app_list.add(app.get(b));
-
-				Collections.sort(app_list, myComparator);
+				Collections.sort(app, myComparator);
 				return null;
 			} catch (Exception e) {
 				return null;
@@ -351,13 +350,20 @@ public class AppListActivity extends Activity implements interf_GetApp {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
+			// app_list is filled here, on the UI thread that the search reads it from.
+			for (int b = 0; b < app.size(); b++)
+				app_list.add(app.get(b));
+
 			installapp_list = (GridView) findViewById(R.id.installapp_list);
 
-			// Typing during the load may already have set searchState; showing the matching list
-			// keeps grid positions consistent with the click handler below.
-			if (searchState)
-				refreshAppList(select_app_list);
-			else
+			// Typing during the load may already have set searchState; setting the same text again
+			// matches the loaded apps, which keeps grid positions consistent with the click handler
+			// below.
+			if (searchState) {
+				EditText search = (EditText) findViewById(R.id.search);
+				search.setText(search.getText());
+				search.setSelection(search.length());
+			} else
 				refreshAppList(app_list);
 
 			installapp_list.setOnItemClickListener(new OnItemClickListener() {
@@ -424,6 +430,7 @@ public class AppListActivity extends Activity implements interf_GetApp {
 
 	class InsertAppAsyncTask extends AsyncTask<String, String, ArrayList<GetApp>> {
 		private app_info info;
+		private GetApp ga;
 
 		InsertAppAsyncTask(ArrayList<app_info> app_list, int position) {
 			// The entry is taken in the constructor, on the calling thread, so a later search that
@@ -435,9 +442,10 @@ public class AppListActivity extends Activity implements interf_GetApp {
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			// Saved items cannot be tapped for deletion until the insert finishes and the list is
-			// redrawn.
+			// Saved items cannot be tapped for deletion, nor installed apps saved again, until the
+			// insert finishes and the list is redrawn.
 			select_list.setEnabled(false);
+			installapp_list.setEnabled(false);
 			pb.setVisibility(View.VISIBLE);
 		}
 
@@ -452,8 +460,17 @@ public class AppListActivity extends Activity implements interf_GetApp {
 			Drawable iconDrawable = info.getIcon().activityInfo
 					.loadIcon(manager);
 
-			BitmapDrawable bitDw = ((BitmapDrawable) iconDrawable);
-			Bitmap bitmap = bitDw.getBitmap();
+			Bitmap bitmap;
+			if (iconDrawable instanceof BitmapDrawable) {
+				BitmapDrawable bitDw = ((BitmapDrawable) iconDrawable);
+				bitmap = bitDw.getBitmap();
+			} else {
+				// Adaptive and vector icons are drawn onto a bitmap of their own size.
+				bitmap = Bitmap.createBitmap(iconDrawable.getIntrinsicWidth(),
+						iconDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+				iconDrawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+				iconDrawable.draw(new Canvas(bitmap));
+			}
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			// PNG is lossless, so the quality argument 100 has no effect on the stored bytes.
@@ -466,12 +483,13 @@ public class AppListActivity extends Activity implements interf_GetApp {
 			values.put("classname", classname);
 			values.put("appname", appname);
 
-			appList_table = new AppList_Table(AppListActivity.this);
-			db = appList_table.getReadableDatabase();
-			db.insert("applist", null, values);
+			// A helper of its own, closed after the insert, leaves the activity's helper and db field
+			// to the UI thread.
+			AppList_Table table = new AppList_Table(AppListActivity.this);
+			table.getWritableDatabase().insert("applist", null, values);
+			table.close();
 
-			GetApp ga = new GetApp(bitmapdata, packname, classname, appname);
-			arr_db.add(ga);
+			ga = new GetApp(bitmapdata, packname, classname, appname);
 
 			return arr_db;
 		}
@@ -481,6 +499,9 @@ public class AppListActivity extends Activity implements interf_GetApp {
 			super.onPostExecute(arr_db);
 
 			if (arr_db != null) {
+				// Added here, on the UI thread, as the saved grid's adapter reads arr_db.
+				arr_db.add(ga);
+
 				if (arr_db.size() > 0) {
 					// The new entry was appended at the end, so the list is re-sorted to keep grid
 					// positions equal to arr_db indices.
@@ -498,6 +519,7 @@ public class AppListActivity extends Activity implements interf_GetApp {
 			}
 
 			select_list.setEnabled(true);
+			installapp_list.setEnabled(true);
 			pb.setVisibility(View.GONE);
 		}
 	}
