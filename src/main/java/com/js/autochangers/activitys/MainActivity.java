@@ -423,8 +423,13 @@ public class MainActivity extends Activity implements CaulyCloseAdListener {
 
 		void pause() {
 			if (worker != null) {
-				// stop the running worker so resume() does not start a second one on the same cursor
+				// stop the running worker and wait for it, so resume() does not start a second one
+				// on the same cursor and close() does not close the cursor under it
 				worker.cancel();
+				try {
+					worker.join();
+				} catch (InterruptedException e) {
+				}
 				worker = null;
 			}
 		}
@@ -577,13 +582,18 @@ public class MainActivity extends Activity implements CaulyCloseAdListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(
-							MainActivity.this,
-							getString(R.string.msg_unknown_error),
-							Toast.LENGTH_SHORT).show();
-					MainActivity.this.startActivity(new Intent(
-							MainActivity.this, SplashActivity.class));
-					MainActivity.this.finish();
+					// The toast needs the UI thread's looper, so the recovery runs there.
+					ui_handler.post(new Runnable() {
+						public void run() {
+							Toast.makeText(
+									MainActivity.this,
+									getString(R.string.msg_unknown_error),
+									Toast.LENGTH_SHORT).show();
+							MainActivity.this.startActivity(new Intent(
+									MainActivity.this, SplashActivity.class));
+							MainActivity.this.finish();
+						}
+					});
 				}
 			}
 
