@@ -357,8 +357,8 @@ public class FileGridFragment extends Fragment implements BottomLeftMenuItem.OnB
 	        		questionDialog.getOkButton().setOnClickListener(new OnClickListener() {
 	        			@Override
 	        			public void onClick(View v) {
-	        				// Removes the favourite row before deleting the file, so the table
-	        				// does not keep pointing at a removed image.
+	        				// Removes the favourite row only when the file is deleted, so the table
+	        				// neither points at a removed image nor loses a picture that stays.
 	        				questionDialog.dismiss();
 	        				
 	        				// ☆ 해당 파일의 db 조회
@@ -381,8 +381,11 @@ public class FileGridFragment extends Fragment implements BottomLeftMenuItem.OnB
 		        				background_table.close();
 		        			}
 		        			
+		        			File f = new File(p.getFilePath());
+		        			boolean deleted = f.delete();
+
 		        			// ☆ db 조회해서 존재하면 삭제하기
-		        			if ( id != null )
+		        			if ( id != null && deleted )
 		        			{
 		        				db = background_table.getWritableDatabase();
 		        				db.execSQL("DELETE FROM background_table WHERE _imagepath=?;", new Object[] { p.getFilePath() });
@@ -395,10 +398,7 @@ public class FileGridFragment extends Fragment implements BottomLeftMenuItem.OnB
 		        				}
 		        			}
 	        			
-		        			File f = new File(p.getFilePath());
-							f.delete();
-			          		
-			          		Toast.makeText(_activity, _activity.getString(R.string.file_delete), Toast.LENGTH_SHORT).show();
+			          		Toast.makeText(_activity, _activity.getString(deleted ? R.string.file_delete : R.string.msg_unknown_error), Toast.LENGTH_SHORT).show();
 			          		
 			            	if (Build.VERSION.SDK_INT < 11)
 							{
@@ -460,11 +460,10 @@ public class FileGridFragment extends Fragment implements BottomLeftMenuItem.OnB
         				background_table.close();
         			}
 			
-        			db = background_table.getWritableDatabase();
-        			
         			// 해당하는 _id 값이 없으면 db 값 추가
         			if ( id == null ) 
         			{
+        				db = background_table.getWritableDatabase();
         				// No column list is given, so the table must have exactly three columns in
         				// this order: a key that takes null, the path, then the name.
         				db.execSQL("INSERT INTO background_table VALUES (null, ?, ?);", new Object[] { p.getFilePath(), p.getFileName() });
@@ -538,7 +537,7 @@ public class FileGridFragment extends Fragment implements BottomLeftMenuItem.OnB
 	/*
 	 * 폴더(File) 전체 리스트 가져오기
 	 */
-	public ArrayList<GetFile> FileExploerer(String path) {
+	public ArrayList<GetFile> FileExploerer(String path, ArrayList<GetFile> list_file) {
 		
 		File f = new File(path);
 		File[] fs = f.listFiles();
@@ -550,9 +549,9 @@ public class FileGridFragment extends Fragment implements BottomLeftMenuItem.OnB
 				if (fs[i].isDirectory()) 
 				{
 					// The recursive call's return value is not needed. Every level appends to the
-					// same list_file field, so one call gathers images from the whole tree under
+					// same list_file list, so one call gathers images from the whole tree under
 					// path.
-					FileExploerer(fs[i].getPath());
+					FileExploerer(fs[i].getPath(), list_file);
 				}else
 				{
 					// ☆ 숨긴 파일 처리하기 - 리스트에 포함 하지 않음.
@@ -598,22 +597,17 @@ public class FileGridFragment extends Fragment implements BottomLeftMenuItem.OnB
 	 * Scans getPath off the UI thread. The params are the folder and the mode flag.
 	 */
 	private class file_list extends AsyncTask<String, String, String> {
+		// The walk fills this list of the task's own, so the list the adapter shows changes only on
+		// the UI thread, and two refreshes never fill the same list.
+		private ArrayList<GetFile> found = new ArrayList<GetFile>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			
-			if (list_file != null) {
-				// Clears the list on the UI thread before the walk starts. FileExploerer only
-				// appends, so without this a refresh would list every image twice.
-				list_file.clear();
-			}
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			// FileExploerer hands back the list_file object itself, so an adapter built from it
-			// earlier still sees the refilled list. This is why mode "1" can refresh with
-			// notifyDataSetChanged alone.
-			list_file = FileExploerer(params[0]);
+			FileExploerer(params[0], found);
 			// The second parameter is a mode flag passed through to onPostExecute. "1" reuses the
 			// existing adapter; any other value builds a new one.
 			return params[1];
@@ -622,6 +616,13 @@ public class FileGridFragment extends Fragment implements BottomLeftMenuItem.OnB
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			
+			if (list_file != null) {
+				// Refills list_file itself, so an adapter built from it earlier still sees the
+				// refilled list. This is why mode "1" can refresh with notifyDataSetChanged alone.
+				list_file.clear();
+				list_file.addAll(found);
+			}
+
 			// Reverses the order the walk produced. Positions sent to the full-screen view index
 			// into this reversed list.
 			Collections.reverse(list_file);
