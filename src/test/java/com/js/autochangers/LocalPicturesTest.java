@@ -8,10 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.WallpaperManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDiskIOException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -23,6 +29,7 @@ import android.widget.TextView;
 import com.aviary.android.feather.FeatherActivity;
 import com.js.autochangers.activitys.MainActivity;
 import com.js.autochangers.activitys.SaveBackgroundActivity;
+import com.js.autochangers.activitys.SplashActivity;
 import com.js.autochangers.activitys.detail.FileFullScreenViewActivity;
 import com.js.autochangers.activitys.detail.SaveFileFullScreenViewActivity;
 import com.js.autochangers.constructor.GetDB;
@@ -39,9 +46,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Local pictures: folder drawer, file grid, full-screen viewers, saved backgrounds and the editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +118,75 @@ public class LocalPicturesTest {
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(FileFullScreenViewActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(1, open.getIntExtra("position", -1));
+	}
+
+	@Test
+	public void twoQuickDeletesKeepTheGridUntilTheRefreshShowsThePictureLeft() throws Exception {
+		Host.placePictures(new File("stubs/sample/pictures"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		GridView g = grid(main, 3);
+		View[] cells = { cell(g, 0), cell(g, 1) };
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		for (View c : cells) {
+			c.findViewById(R.id.delete).performClick();
+			((CustomQuestionDialog) ShadowDialog.getLatestDialog()).getOkButton().performClick();
+		}
+		assertEquals(3, g.getAdapter().getCount());
+		while (!tasks.isEmpty()) {
+			tasks.remove(0).run();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, g.getAdapter().getCount());
+	}
+
+	@Test
+	public void aScanErrorShowsTheErrorAndStartsOverFromTheSplash() throws Exception {
+		Robolectric.buildContentProvider(FailingMedia.class).create("media");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Host.waitFor("the restart", 10000, main::isFinishing);
+		assertToast(main, R.string.msg_unknown_error);
+		assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A media store with one picture row whose storage fails when the row is read. */
+	public static class FailingMedia extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(columns) {
+				@Override
+				public String getString(int column) {
+					throw new SQLiteDiskIOException("disk I/O error");
+				}
+			};
+			c.addRow(new Object[] { "/sdcard/DCIM/Camera/a.jpg" });
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String where, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String where, String[] args) {
+			return 0;
+		}
 	}
 
 	@Test
@@ -188,6 +267,9 @@ public class LocalPicturesTest {
 		assertEquals(viewer.getString(R.string.db_remove_wallpaper), toggle.getText().toString());
 		page(pager, 1);
 		assertEquals(viewer.getString(R.string.db_add_wallpaper), toggle.getText().toString());
+		viewer.findViewById(R.id.llAddWallpaper).performClick();
+		assertEquals(new File(paths[1]).getName(), DatabaseUtils.stringForQuery(new Background_Table(viewer).getReadableDatabase(),
+				"SELECT _filename FROM background_table WHERE _imagepath=?", new String[] { paths[1] }));
 		String copy = edit(viewer, true);
 		assertTrue(new File(copy).exists());
 		TextView text = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content);
@@ -224,7 +306,7 @@ public class LocalPicturesTest {
 		for (File f : new File("stubs/sample/pictures/Camera").listFiles()) {
 			paths[i] = Host.placePicture(f, "Pictures/Camera/");
 			table.getWritableDatabase().execSQL("INSERT INTO background_table VALUES (null, ?, ?)",
-					new Object[] { paths[i], f.getName() });
+					new Object[] { paths[i], new File(paths[i]).getName() });
 			i++;
 		}
 		table.close();

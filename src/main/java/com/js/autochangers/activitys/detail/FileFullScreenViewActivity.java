@@ -107,6 +107,7 @@ public class FileFullScreenViewActivity extends Activity implements OnClickListe
 		
 		if(file_list!=null){
 			filepath = file_list.get(get_position).getFilePath();
+			filename = file_list.get(get_position).getFileName();
 		}
 		else {
 			ToastUtils.ToastShow(FileFullScreenViewActivity.this, getString(R.string.msg_unknown_error));
@@ -141,12 +142,13 @@ public class FileFullScreenViewActivity extends Activity implements OnClickListe
 
             @Override
             public void onPageSelected(int position) {
-            	// Keeps get_position and filepath on the visible page; the click actions all use
-            	// filepath.
+            	// Keeps get_position, filepath and filename on the visible page; the click actions
+            	// use them.
             	get_position = position ;
             	if (file_list!=null)
             	{
             		filepath = file_list.get(position).getFilePath();
+            		filename = file_list.get(position).getFileName();
             	}
             	else {
             		ToastUtils.ToastShow(FileFullScreenViewActivity.this, getString(R.string.file_not_found));

@@ -120,6 +120,7 @@ public class SaveFileFullScreenViewActivity extends Activity implements View.OnC
 	    
 	    if(db_file != null){
 	    	filepath =  db_file.get(get_position).getFilePath();
+	    	filename =  db_file.get(get_position).getFileName();
 	    }else{
 	    	ToastUtils.ToastShow(SaveFileFullScreenViewActivity.this, SaveFileFullScreenViewActivity.this.getString(R.string.msg_unknown_error));
 	    }
@@ -149,12 +150,13 @@ public class SaveFileFullScreenViewActivity extends Activity implements View.OnC
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 		    @Override
 		    public void onPageSelected(int position) {
-		       // Keeps get_position and filepath on the visible page so the buttons act on the
-		       // image being shown.
+		       // Keeps get_position, filepath and filename on the visible page so the buttons act
+		       // on the image being shown.
 		       get_position = position;
 		       
 		       if(db_file != null){
 	               filepath =  db_file.get(position).getFilePath();
+	               filename =  db_file.get(position).getFileName();
 	           }else{
 	        	   ToastUtils.ToastShow(SaveFileFullScreenViewActivity.this, SaveFileFullScreenViewActivity.this.getString(R.string.file_not_found));
 	           }
