@@ -219,6 +219,40 @@ public class PicasaTest {
 		assertTrue(((Wallpaper) grid.getAdapter().getItem(1)).getPrimaryID().matches("waves\\d+"));
 	}
 
+	@Test
+	public void aFailedDownloadFromTheGridOrTheFullScreenShowsTheFailureAndAddsNoRow() throws Exception {
+		File root = tmp.newFolder("picasa");
+		serveWith(root, "autochangers/Sea/waves.jpg");
+		Activity main = startMain();
+		GridView grid = openAlbum(main, 1, 1);
+		File file = new File(AppConst.DEFAULT_IMAGE_PATH
+				+ ((Wallpaper) grid.getAdapter().getItem(0)).getPrimaryID() + ".png");
+		// the photo leaves the server once the grid shows it: its download gets a 404
+		assertTrue(new File(root, "autochangers/Sea/waves.jpg").delete());
+		View item = grid.getAdapter().getView(0, null, grid);
+		item.findViewById(R.id.add).performClick();
+		waitForTheDownload();
+		assertEquals("Could not save.", ShadowToast.getTextOfLatestToast());
+		assertTrue(saved().isEmpty());
+		assertFalse(file.exists());
+
+		item.findViewById(R.id.thumbnail).performClick();
+		Activity full = Host.follow(main, 5000);
+		ShadowToast.reset();
+		full.findViewById(R.id.llAddWallpaper).performClick();
+		waitForTheDownload();
+		assertTrue(ShadowToast.showedToast("Could not save."));
+		assertTrue(saved().isEmpty());
+		assertFalse(file.exists());
+		assertEquals(View.VISIBLE, full.findViewById(R.id.llAddWallpaper).getVisibility());
+	}
+
+	/** Waits for the progress dialog that a download shows to close. */
+	private static void waitForTheDownload() throws Exception {
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		Host.waitFor("the download", 20000, () -> !progress.isShowing());
+	}
+
 	/** Restarts the stand-in over root after copying a sample picture to each given USER/ALBUM/NAME. */
 	private void serveWith(File root, String... pictures) throws Exception {
 		for (String picture : pictures) {

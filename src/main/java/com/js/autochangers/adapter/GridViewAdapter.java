@@ -207,6 +207,7 @@ public class GridViewAdapter extends BaseAdapter {
 		int totalFileSize = 0;
 		int downloadedSize = 0;
 		boolean cancel=false;
+		boolean done=false;
 		File path = null;
 		String filename=null;
 		File wallpaper_file=null;
@@ -264,6 +265,7 @@ public class GridViewAdapter extends BaseAdapter {
 					float per = ((float) downloadedSize / totalFileSize) * 100;
 					publishProgress((int) per);
 				}
+				done=true;
 			} catch (final MalformedURLException e) {
 				e.printStackTrace();
 			} catch (final IOException e) {
@@ -271,8 +273,8 @@ public class GridViewAdapter extends BaseAdapter {
 			} catch (final Exception e) {
 				e.printStackTrace();
 			} 
-			// If an exception is caught, this returns whatever file was created, or null.
-			// onPostExecute ignores the result and rebuilds the path itself.
+			// If an exception is caught, done stays false and this returns whatever file was
+			// created, or null; onPostExecute deletes only a file that was created.
 			return wallpaper_file;
 		}
 
@@ -280,7 +282,7 @@ public class GridViewAdapter extends BaseAdapter {
 		protected void onPostExecute(File result) {
 			super.onPostExecute(result);
 			File file=new File(path+"/"+ filename);
-			if(!cancel){
+			if(!cancel && done){
 				ToastUtils.ToastShow(_activity, _activity.getString(R.string.download_success));
 				new MediaScanningUtils(_activity,file);
 				db = background_table.getWritableDatabase();
@@ -299,7 +301,9 @@ public class GridViewAdapter extends BaseAdapter {
 				}
 				ToastUtils.ToastShow(_activity, _activity.getString(R.string.favorite_add));
 			}else{
-				if(file.exists())
+				if(!cancel)
+					ToastUtils.ToastShow(_activity, _activity.getString(R.string.not_save));
+				if(result!=null && file.exists())
 					file.delete();
 			}
 			try {

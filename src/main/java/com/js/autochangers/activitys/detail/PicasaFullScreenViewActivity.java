@@ -354,6 +354,7 @@ public class PicasaFullScreenViewActivity extends Activity implements View.OnCli
 		int totalFileSize = 0;
 		int downloadedSize = 0;
 		boolean cancel = false;
+		boolean done = false;
 		File path = null;
 		String filename = null;
 		File wallpaper_file = null;
@@ -415,6 +416,7 @@ public class PicasaFullScreenViewActivity extends Activity implements View.OnCli
 					float per2 =  ((float)downloadedSize / totalFileSize) * 100;
 					publishProgress((int)per2);
 				}
+				done = true;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -432,7 +434,7 @@ public class PicasaFullScreenViewActivity extends Activity implements View.OnCli
 			
 			// Built from the path and filename that doInBackground stored.
 			File f = new File(path + "/" + filename);
-			if(!cancel) {
+			if(!cancel && done) {
 				ToastUtils.ToastShow(PicasaFullScreenViewActivity.this, getString(R.string.download_success));
 
 				/*파일 저장 등록*/
@@ -455,8 +457,12 @@ public class PicasaFullScreenViewActivity extends Activity implements View.OnCli
 				llAddWallpaper.setVisibility(View.GONE);
 				llDownloadWallpaper.setVisibility(View.GONE);
 			} else {
-				// A cancelled download leaves a partial file, which is removed here.
-				if(f.exists()) {
+				if(!cancel) {
+					ToastUtils.ToastShow(PicasaFullScreenViewActivity.this, getString(R.string.not_save));
+				}
+				// A cancelled or failed download leaves a partial file, which is removed here; a
+				// download that failed before creating its file leaves an earlier one alone.
+				if(result != null && f.exists()) {
 					f.delete();
 				}
 			}
