@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -245,6 +246,21 @@ public class PicasaTest {
 		assertTrue(saved().isEmpty());
 		assertFalse(file.exists());
 		assertEquals(View.VISIBLE, full.findViewById(R.id.llAddWallpaper).getVisibility());
+	}
+
+	@Test
+	public void aGridLeftBeforeItsFeedFailsShowsNothing() throws Exception {
+		startMain();
+		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+		server.stop();
+		final boolean[] ended = new boolean[1];
+		AppController.getInstance().getRequestQueue().addRequestFinishedListener(r -> ended[0] = true);
+		ListView drawer = albumDrawer(left.get());
+		drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
+		left.get().getFragmentManager().executePendingTransactions();
+		left.pause().stop().destroy();
+		Host.waitFor("the failed feed", 20000, () -> ended[0]);
+		assertFalse(ShadowToast.showedToast("Could not load the wallpapers. Check your network connection."));
 	}
 
 	/** Waits for the progress dialog that a download shows to close. */

@@ -346,19 +346,22 @@ public class PicasaGridFragment extends Fragment implements
 						} catch (JSONException e) {
 							e.printStackTrace();
 							// After a parse error the loader stays visible and the grid hidden,
-							// even if some photos were already added.
-							Toast.makeText(getActivity(),
-									getString(R.string.msg_unknown_error),
-									Toast.LENGTH_LONG).show();
+							// even if some photos were already added. A fragment already left shows
+							// nothing.
+							if (isAdded())
+								Toast.makeText(getActivity(),
+										getString(R.string.msg_unknown_error),
+										Toast.LENGTH_LONG).show();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						// On a network error the loader also stays visible and the grid hidden.
-						Toast.makeText(getActivity(),
-								getString(R.string.msg_wall_fetch_error),
-								Toast.LENGTH_LONG).show();
+						if (isAdded())
+							Toast.makeText(getActivity(),
+									getString(R.string.msg_wall_fetch_error),
+									Toast.LENGTH_LONG).show();
 					}
 				});
 
