@@ -272,7 +272,17 @@ public class GridViewAdapter extends BaseAdapter {
 				e.printStackTrace();
 			} catch (final Exception e) {
 				e.printStackTrace();
-			} 
+			} finally {
+				try {
+					if(fos!=null)
+						fos.close();
+					if(is!=null)
+						is.close();
+				} catch (IOException e) {
+				}
+				if(urlConnection!=null)
+					urlConnection.disconnect();
+			}
 			// If an exception is caught, done stays false and this returns whatever file was
 			// created, or null; onPostExecute deletes only a file that was created.
 			return wallpaper_file;

@@ -350,6 +350,7 @@ public class PicasaFullScreenViewActivity extends Activity implements View.OnCli
 		CustomProgressDialog ProgressDialog = null;
 		FileOutputStream fos;
 		URL url;
+		HttpURLConnection urlConnection;
 		InputStream is;
 		int totalFileSize = 0;
 		int downloadedSize = 0;
@@ -396,7 +397,7 @@ public class PicasaFullScreenViewActivity extends Activity implements View.OnCli
 
 			try {
 				url = new URL(params[0]);
-				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.connect();
 				wallpaper_file =  new File(path + "/" + filename);
 				fos = new FileOutputStream(wallpaper_file);
@@ -423,6 +424,13 @@ public class PicasaFullScreenViewActivity extends Activity implements View.OnCli
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if(fos != null) fos.close();
+					if(is != null) is.close();
+				} catch(IOException e) {
+				}
+				if(urlConnection != null) urlConnection.disconnect();
 			}
 
 			return wallpaper_file;
@@ -610,6 +618,8 @@ public class PicasaFullScreenViewActivity extends Activity implements View.OnCli
 				connection.connect();
 				InputStream input = connection.getInputStream();
 				bitmap = BitmapFactory.decodeStream(input);
+				input.close();
+				connection.disconnect();
 
 			} catch (IOException e) {
 				e.printStackTrace();
