@@ -263,7 +263,8 @@ public class GridViewAdapter extends BaseAdapter {
 					downloadedSize += bufferLength;
 					// The percentage of bytes received so far, e.g. 512 of 2048 bytes gives 25.
 					float per = ((float) downloadedSize / totalFileSize) * 100;
-					publishProgress((int) per);
+					if(totalFileSize>0)
+						publishProgress((int) per);
 				}
 				done=true;
 			} catch (final MalformedURLException e) {

@@ -415,7 +415,7 @@ public class PicasaFullScreenViewActivity extends Activity implements View.OnCli
 					downloadedSize += bufferLength;
 					// Percentage of bytes received so far; for example 512 of 2048 bytes gives 25.
 					float per2 =  ((float)downloadedSize / totalFileSize) * 100;
-					publishProgress((int)per2);
+					if(totalFileSize > 0) publishProgress((int)per2);
 				}
 				done = true;
 			} catch (MalformedURLException e) {
