@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -217,6 +218,55 @@ public class PicasaTest {
 		GridView grid = openAlbum(main, 1, 2);
 		assertTrue(((Wallpaper) grid.getAdapter().getItem(0)).getPrimaryID().matches("\\d+"));
 		assertTrue(((Wallpaper) grid.getAdapter().getItem(1)).getPrimaryID().matches("waves\\d+"));
+	}
+
+	@Test
+	public void aFailedDownloadFromTheGridOrTheFullScreenShowsTheFailureAndAddsNoRow() throws Exception {
+		File root = tmp.newFolder("picasa");
+		serveWith(root, "autochangers/Sea/waves.jpg");
+		Activity main = startMain();
+		GridView grid = openAlbum(main, 1, 1);
+		File file = new File(AppConst.DEFAULT_IMAGE_PATH
+				+ ((Wallpaper) grid.getAdapter().getItem(0)).getPrimaryID() + ".png");
+		// the photo leaves the server once the grid shows it: its download gets a 404
+		assertTrue(new File(root, "autochangers/Sea/waves.jpg").delete());
+		View item = grid.getAdapter().getView(0, null, grid);
+		item.findViewById(R.id.add).performClick();
+		waitForTheDownload();
+		assertEquals("Could not save.", ShadowToast.getTextOfLatestToast());
+		assertTrue(saved().isEmpty());
+		assertFalse(file.exists());
+
+		item.findViewById(R.id.thumbnail).performClick();
+		Activity full = Host.follow(main, 5000);
+		ShadowToast.reset();
+		full.findViewById(R.id.llAddWallpaper).performClick();
+		waitForTheDownload();
+		assertTrue(ShadowToast.showedToast("Could not save."));
+		assertTrue(saved().isEmpty());
+		assertFalse(file.exists());
+		assertEquals(View.VISIBLE, full.findViewById(R.id.llAddWallpaper).getVisibility());
+	}
+
+	@Test
+	public void aGridLeftBeforeItsFeedFailsShowsNothing() throws Exception {
+		startMain();
+		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+		server.stop();
+		final boolean[] ended = new boolean[1];
+		AppController.getInstance().getRequestQueue().addRequestFinishedListener(r -> ended[0] = true);
+		ListView drawer = albumDrawer(left.get());
+		drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
+		left.get().getFragmentManager().executePendingTransactions();
+		left.pause().stop().destroy();
+		Host.waitFor("the failed feed", 20000, () -> ended[0]);
+		assertFalse(ShadowToast.showedToast("Could not load the wallpapers. Check your network connection."));
+	}
+
+	/** Waits for the progress dialog that a download shows to close. */
+	private static void waitForTheDownload() throws Exception {
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		Host.waitFor("the download", 20000, () -> !progress.isShowing());
 	}
 
 	/** Restarts the stand-in over root after copying a sample picture to each given USER/ALBUM/NAME. */

@@ -350,10 +350,12 @@ public class PicasaFullScreenViewActivity extends Activity implements View.OnCli
 		CustomProgressDialog ProgressDialog = null;
 		FileOutputStream fos;
 		URL url;
+		HttpURLConnection urlConnection;
 		InputStream is;
 		int totalFileSize = 0;
 		int downloadedSize = 0;
 		boolean cancel = false;
+		boolean done = false;
 		File path = null;
 		String filename = null;
 		File wallpaper_file = null;
@@ -395,7 +397,7 @@ public class PicasaFullScreenViewActivity extends Activity implements View.OnCli
 
 			try {
 				url = new URL(params[0]);
-				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.connect();
 				wallpaper_file =  new File(path + "/" + filename);
 				fos = new FileOutputStream(wallpaper_file);
@@ -413,14 +415,22 @@ public class PicasaFullScreenViewActivity extends Activity implements View.OnCli
 					downloadedSize += bufferLength;
 					// Percentage of bytes received so far; for example 512 of 2048 bytes gives 25.
 					float per2 =  ((float)downloadedSize / totalFileSize) * 100;
-					publishProgress((int)per2);
+					if(totalFileSize > 0) publishProgress((int)per2);
 				}
+				done = true;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if(fos != null) fos.close();
+					if(is != null) is.close();
+				} catch(IOException e) {
+				}
+				if(urlConnection != null) urlConnection.disconnect();
 			}
 
 			return wallpaper_file;
@@ -432,7 +442,7 @@ public class PicasaFullScreenViewActivity extends Activity implements View.OnCli
 			
 			// Built from the path and filename that doInBackground stored.
 			File f = new File(path + "/" + filename);
-			if(!cancel) {
+			if(!cancel && done) {
 				ToastUtils.ToastShow(PicasaFullScreenViewActivity.this, getString(R.string.download_success));
 
 				/*파일 저장 등록*/
@@ -455,8 +465,12 @@ public class PicasaFullScreenViewActivity extends Activity implements View.OnCli
 				llAddWallpaper.setVisibility(View.GONE);
 				llDownloadWallpaper.setVisibility(View.GONE);
 			} else {
-				// A cancelled download leaves a partial file, which is removed here.
-				if(f.exists()) {
+				if(!cancel) {
+					ToastUtils.ToastShow(PicasaFullScreenViewActivity.this, getString(R.string.not_save));
+				}
+				// A cancelled or failed download leaves a partial file, which is removed here; a
+				// download that failed before creating its file leaves an earlier one alone.
+				if(result != null && f.exists()) {
 					f.delete();
 				}
 			}
@@ -604,6 +618,8 @@ public class PicasaFullScreenViewActivity extends Activity implements View.OnCli
 				connection.connect();
 				InputStream input = connection.getInputStream();
 				bitmap = BitmapFactory.decodeStream(input);
+				input.close();
+				connection.disconnect();
 
 			} catch (IOException e) {
 				e.printStackTrace();
