@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -196,6 +199,21 @@ public class AutoChangeTest {
 		assertEquals(0, pref.getValue("PREF_POSITION", -1));
 	}
 
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: a gone file gives no bitmap
+	public void tickOnARowWhoseFileIsGoneKeepsTheWallpaperAndTheNextTickGoesOn() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // each tick's task is done when onReceive returns
+		saveRows("IMG_0001.jpg");
+		new File(saveRows("IMG_0002.jpg")).delete(); // newest first: [gone, 0001]
+		Intent alarm = new Intent(app, AlarmReceiver.class);
+		assertEquals(160, tick(alarm)); // 0 -> 1
+		Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+		new AlarmReceiver().onReceive(app, alarm); // 1 -> 0, the gone file
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertSame(wallpaper, shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+		assertEquals(160, tick(alarm)); // 0 -> 1
+	}
+
 	// ---- helpers
 
 	private void stored(boolean service, int time, int unit) {
@@ -247,14 +265,17 @@ public class AutoChangeTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	private void saveRows(String... names) throws Exception {
+	/** Returns the last picture's path. */
+	private String saveRows(String... names) throws Exception {
 		Background_Table table = new Background_Table(app);
+		String path = null;
 		for (String name : names) {
-			String path = Host.placePicture(new File(CAMERA + name), "Pictures/Camera/");
+			path = Host.placePicture(new File(CAMERA + name), "Pictures/Camera/");
 			table.getWritableDatabase().execSQL("INSERT INTO background_table VALUES (null, ?, ?)",
 					new Object[] { path, name });
 		}
 		table.close();
+		return path;
 	}
 
 	/** Delivers the alarm's broadcast to a new receiver, as the system does, and returns the new wallpaper's width. */

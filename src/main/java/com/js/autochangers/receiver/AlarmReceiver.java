@@ -23,7 +23,8 @@ import java.util.ArrayList;
 
 /**
  * Runs on each alarm tick. It loads every stored image row, advances the saved position by one and
- * sets that image as the wallpaper.
+ * sets that image as the wallpaper. A row whose file no longer decodes leaves the wallpaper as it is
+ * until the next tick.
  */
 public class AlarmReceiver extends BroadcastReceiver {
 
@@ -151,7 +152,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		protected void onPostExecute(Integer dbcount) {
 			super.onPostExecute(dbcount);
 			if(db_file != null) {
-		 		if (db_file.size() > 0) {
+		 		if (bitmap != null) {
 		 			try {
 		 				// Landscape images ask for a width of three screens (1080x1920 gives
 		 				// 3240x1920). Portrait asks for one screen. A square image leaves the
