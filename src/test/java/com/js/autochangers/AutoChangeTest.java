@@ -43,8 +43,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** Jobs 9-12 and 18: the auto-change toggle, the settings dialog, the alarm tick, the boot restore, the notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -201,17 +204,18 @@ public class AutoChangeTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: a gone file gives no bitmap
-	public void tickOnARowWhoseFileIsGoneKeepsTheWallpaperAndTheNextTickGoesOn() throws Exception {
+	public void tickScalesALargePhotoDownAndARowWhoseFileIsGoneKeepsTheWallpaper() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // each tick's task is done when onReceive returns
-		saveRows("IMG_0001.jpg");
-		new File(saveRows("IMG_0002.jpg")).delete(); // newest first: [gone, 0001]
+		ImageIO.write(new BufferedImage(4000, 3000, BufferedImage.TYPE_INT_RGB), "jpg",
+				new File(saveRows("IMG_0001.jpg"))); // a camera photo
+		new File(saveRows("IMG_0002.jpg")).delete(); // newest first: [gone, photo]
 		Intent alarm = new Intent(app, AlarmReceiver.class);
-		assertEquals(160, tick(alarm)); // 0 -> 1
+		assertEquals(960, tick(alarm)); // 0 -> 1: three widths of the 320px screen
 		Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
 		new AlarmReceiver().onReceive(app, alarm); // 1 -> 0, the gone file
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertSame(wallpaper, shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
-		assertEquals(160, tick(alarm)); // 0 -> 1
+		assertEquals(960, tick(alarm)); // 0 -> 1
 	}
 
 	// ---- helpers

@@ -70,6 +70,8 @@ public class AlarmReceiver extends BroadcastReceiver {
     	boolean shuffle = false;
     	int position = 0;
     	Bitmap bitmap = null;
+    	// Three screen widths, the widest size suggested below: the longest side a wallpaper needs.
+    	int maxResolution;
     	
     	/**
     	 * Runs on the UI thread before doInBackground, so the position, shuffle flag and DB helper
@@ -83,6 +85,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     		shuffle = pref.getValue("PREF_SHUFFLE", shuffle);
     		background_table = new Background_Table(context);
     		options = new BitmapFactory.Options();
+    		maxResolution = context.getResources().getDisplayMetrics().widthPixels * 3;
     	}
 
 		@Override
@@ -132,8 +135,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 	   pref.put("PREF_POSITION", position);
 	 	   if(db_file != null) {
 	 		   if (db_file.size() > 0) {
-	 			   // options has no sample size set, so the file is decoded at full size, and
-	 			   // outWidth/outHeight then hold the image dimensions.
+	 			   // The bounds come first, so the sample size keeps the longer side at no less than
+	 			   // maxResolution and a large photo is not decoded at full size. outWidth/outHeight
+	 			   // then hold the sampled dimensions.
+	 			   options.inJustDecodeBounds = true;
+	 			   BitmapFactory.decodeFile(db_file.get(position).getFilePath(), options);
+	 			   options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / maxResolution);
+	 			   options.inJustDecodeBounds = false;
 	 			   bitmap = BitmapFactory.decodeFile(db_file.get(position).getFilePath(), options);
 	 			   imageWidth = options.outWidth;
 	 			   imageHeight = options.outHeight;
@@ -162,7 +170,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		 				}else if (imageWidth < imageHeight) {
 		 					wallpaperManager.suggestDesiredDimensions(pref.getValue("PREF_FLOATING_SCREEN_WIDTH", 0), pref.getValue("PREF_FLOATING_SCREEN_HEIGHT", 0));
 		 				}
-		 				bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
+		 				bitmap = resizeBitmapImage(bitmap, maxResolution);
 			    		wallpaperManager.setBitmap(bitmap);
 						
 			    		// The bitmap is not used after setBitmap, so its memory is released here.
