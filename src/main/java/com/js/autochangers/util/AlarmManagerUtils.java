@@ -20,7 +20,7 @@ public class AlarmManagerUtils{
 			interval = time*1000;
 		}
 		
-		am.setRepeating(AlarmManager.RTC,
+		am.setRepeating(AlarmManager.ELAPSED_REALTIME,
 				SystemClock.elapsedRealtime() + 1000, 
 				interval, 
 				sender);
