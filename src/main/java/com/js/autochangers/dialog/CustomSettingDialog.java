@@ -138,6 +138,7 @@ public class CustomSettingDialog extends Dialog {
 
 	@Override
 	public void setCancelable(boolean cancel) {
+		super.setCancelable(cancel);
 		this.cancel = cancel;
 	}
 
