@@ -159,7 +159,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		@Override
 		protected void onPostExecute(Integer dbcount) {
 			super.onPostExecute(dbcount);
-			if(db_file != null) {
+			if(db_file.size() > 0) {
 		 		if (bitmap != null) {
 		 			try {
 		 				// Landscape images ask for a width of three screens (1080x1920 gives
