@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,12 +37,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** Jobs 9-12 and 18: the auto-change toggle, the settings dialog, the alarm tick, the boot restore, the notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -196,6 +202,22 @@ public class AutoChangeTest {
 		assertEquals(0, pref.getValue("PREF_POSITION", -1));
 	}
 
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: a gone file gives no bitmap
+	public void tickScalesALargePhotoDownAndARowWhoseFileIsGoneKeepsTheWallpaper() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // each tick's task is done when onReceive returns
+		ImageIO.write(new BufferedImage(4000, 3000, BufferedImage.TYPE_INT_RGB), "jpg",
+				new File(saveRows("IMG_0001.jpg"))); // a camera photo
+		new File(saveRows("IMG_0002.jpg")).delete(); // newest first: [gone, photo]
+		Intent alarm = new Intent(app, AlarmReceiver.class);
+		assertEquals(960, tick(alarm)); // 0 -> 1: three widths of the 320px screen
+		Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+		new AlarmReceiver().onReceive(app, alarm); // 1 -> 0, the gone file
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertSame(wallpaper, shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+		assertEquals(960, tick(alarm)); // 0 -> 1
+	}
+
 	// ---- helpers
 
 	private void stored(boolean service, int time, int unit) {
@@ -247,14 +269,17 @@ public class AutoChangeTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	private void saveRows(String... names) throws Exception {
+	/** Returns the last picture's path. */
+	private String saveRows(String... names) throws Exception {
 		Background_Table table = new Background_Table(app);
+		String path = null;
 		for (String name : names) {
-			String path = Host.placePicture(new File(CAMERA + name), "Pictures/Camera/");
+			path = Host.placePicture(new File(CAMERA + name), "Pictures/Camera/");
 			table.getWritableDatabase().execSQL("INSERT INTO background_table VALUES (null, ?, ?)",
 					new Object[] { path, name });
 		}
 		table.close();
+		return path;
 	}
 
 	/** Delivers the alarm's broadcast to a new receiver, as the system does, and returns the new wallpaper's width. */
