@@ -354,8 +354,6 @@ public class AppListActivity extends Activity implements interf_GetApp {
 			for (int b = 0; b < app.size(); b++)
 				app_list.add(app.get(b));
 
-			installapp_list = (GridView) findViewById(R.id.installapp_list);
-
 			// Typing during the load may already have set searchState; setting the same text again
 			// matches the loaded apps, which keeps grid positions consistent with the click handler
 			// below.

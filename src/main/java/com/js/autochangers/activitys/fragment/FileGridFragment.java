@@ -602,10 +602,6 @@ public class FileGridFragment extends Fragment implements BottomLeftMenuItem.OnB
 		private ArrayList<GetFile> found = new ArrayList<GetFile>();
 
 		@Override
-		protected void onPreExecute() {
-			super.onPreExecute();
-		}
-		@Override
 		protected String doInBackground(String... params) {
 			FileExploerer(params[0], found);
 			// The second parameter is a mode flag passed through to onPostExecute. "1" reuses the
