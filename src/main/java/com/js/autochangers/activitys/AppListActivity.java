@@ -331,8 +331,7 @@ public class AppListActivity extends Activity implements interf_GetApp {
 					final String pkgName = ri.activityInfo.applicationInfo.packageName;
 					final String className = ri.activityInfo.name;
 					final CharSequence title = ri.loadLabel(manager);
-					final ResolveInfo newriinfo = ri;
-					final app_info ai = new app_info(newriinfo, className,
+					final app_info ai = new app_info(ri, className,
 							pkgName, title, true);
 
 					app.add(ai);
@@ -460,8 +459,7 @@ public class AppListActivity extends Activity implements interf_GetApp {
 
 			Bitmap bitmap;
 			if (iconDrawable instanceof BitmapDrawable) {
-				BitmapDrawable bitDw = ((BitmapDrawable) iconDrawable);
-				bitmap = bitDw.getBitmap();
+				bitmap = ((BitmapDrawable) iconDrawable).getBitmap();
 			} else {
 				// Adaptive and vector icons are drawn onto a bitmap of their own size.
 				bitmap = Bitmap.createBitmap(iconDrawable.getIntrinsicWidth(),

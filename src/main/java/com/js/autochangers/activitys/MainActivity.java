@@ -531,10 +531,8 @@ public class MainActivity extends Activity implements CaulyCloseAdListener {
 
 										public int compare(GetFolder object1,
 												GetFolder object2) {
-											String source = ((GetFolder) object1)
-													.getFolderName();
-											String target = ((GetFolder) object2)
-													.getFolderName();
+											String source = object1.getFolderName();
+											String target = object2.getFolderName();
 
 											return collator.compare(source,
 													target);

@@ -124,8 +124,6 @@ public class SaveBackgroundActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.savebackgroundactivity);
 
-		int sdkVersion = Build.VERSION.SDK_INT;
-
 		// "&cd" is the screen name field
 		AppController.getGaTracker().set("&cd", SCREEN_LABEL);
 

@@ -18,9 +18,8 @@ public class CustomCircleProgressDialog extends Dialog {
     TextView title;
 
     public void setTitleText(String string){
-        String newString = string;
         // Appending "" turns a null argument into the text "null".
-        title.setText(newString+"");
+        title.setText(string+"");
     }
 
     public CustomCircleProgressDialog(Context context) {

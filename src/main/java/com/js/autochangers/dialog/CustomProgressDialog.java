@@ -23,12 +23,10 @@ public class CustomProgressDialog extends Dialog {
     TextView title;
 
     public void setTitleText(String string){
-        String newString = string;
-        title.setText(newString+"");
+        title.setText(string+"");
     }
     public void setButtonText(String string){
-        String newString = string;
-        button.setText(newString+"");
+        button.setText(string+"");
     }
     /**
      * Values use the 0 to 100 scale set in init.

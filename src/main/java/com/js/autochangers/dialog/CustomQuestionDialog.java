@@ -31,10 +31,9 @@ public class CustomQuestionDialog extends Dialog {
         return button2;
     }
     public void setTextView(String str){
-        String newString = str;
         // The text is parsed as HTML. Markup in str is rendered, and a literal < or & must be
         // escaped.
-        content.setText(Html.fromHtml(newString + ""));
+        content.setText(Html.fromHtml(str + ""));
     }
 
     public CustomQuestionDialog(Context context) {

@@ -13,8 +13,7 @@ public class DisplayUtil {
 	 */
 	public static String getLocal(Context mContext) {
 		Locale systemLocale = mContext.getResources().getConfiguration().locale;
-		String strLanguage = systemLocale.getLanguage(); 
-		return strLanguage;
+		return systemLocale.getLanguage();
 	}
 
 	/**

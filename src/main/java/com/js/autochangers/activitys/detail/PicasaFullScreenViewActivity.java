@@ -634,11 +634,11 @@ public class PicasaFullScreenViewActivity extends Activity implements View.OnCli
 			super.onPostExecute(result);
 
 			if (bitmap != null) {
-				if (result.toString().equals("llSetWallpaper")) {
+				if (result.equals("llSetWallpaper")) {
 					utils.setAsWallpaper(bitmap);
 					ToastUtils.ToastShow(PicasaFullScreenViewActivity.this, getString(R.string.toast_wallpaper_set));
 				} 
-				else if (result.toString().equals("llDownloadWallpaper")) {
+				else if (result.equals("llDownloadWallpaper")) {
 					// Saved under the current page's filename; the download button is hidden only
 					// if the save reports success.
 					utils.saveImageToSDCard(bitmap, filename);

@@ -623,7 +623,7 @@ public class FileGridFragment extends Fragment implements BottomLeftMenuItem.OnB
 			// into this reversed list.
 			Collections.reverse(list_file);
 			
-			if (result.toString().equals("1")) {
+			if (result.equals("1")) {
 				adapter.notifyDataSetChanged();
 			} else {
 				// Uses columnWidth, so InitilizeGridLayout must have run before this task was

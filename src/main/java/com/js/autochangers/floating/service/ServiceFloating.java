@@ -147,9 +147,7 @@ public class ServiceFloating extends Service implements interf_GetApp {
 					case MotionEvent.ACTION_DOWN:
 						// Records the window's start position and the raw screen touch point.
 						// Moves are measured from these.
-						long pressTime = System.currentTimeMillis();
-
-						lastPressTime = pressTime;
+						lastPressTime = System.currentTimeMillis();
 
 						initialX = paramsF.x;
 						initialY = paramsF.y;
