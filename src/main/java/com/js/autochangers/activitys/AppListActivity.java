@@ -170,7 +170,7 @@ public class AppListActivity extends Activity implements interf_GetApp {
 		// On API 11 and later execute runs AsyncTasks one after another, so the thread pool is
 		// used there to load saved favourites and installed apps in parallel; executeOnExecutor
 		// does not exist below API 11.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			new GetApp_AsyncTask(this, this, false)
 					.execute();
 

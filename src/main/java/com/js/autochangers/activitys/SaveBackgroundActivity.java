@@ -288,7 +288,7 @@ public class SaveBackgroundActivity extends Activity implements
 	public void DB_Refresh() {
 		// executeOnExecutor exists only from API 11. There, plain execute() runs tasks one at a
 		// time, so the thread pool lets this load run in parallel with other tasks.
-		if (Build.VERSION.SDK_INT < 11) { 
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) { 
 
 			new GetDB_AsyncTask(this, this).execute();
 		} else {
@@ -528,7 +528,7 @@ public class SaveBackgroundActivity extends Activity implements
 									
 									// Reloading the list ends in onDBTaskComplete, which rebuilds
 									// the adapter without the removed item.
-									if (Build.VERSION.SDK_INT < 11) {
+									if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 										new GetDB_AsyncTask(SaveBackgroundActivity.this,
 												SaveBackgroundActivity.this).execute();
 									} else {
@@ -621,7 +621,7 @@ public class SaveBackgroundActivity extends Activity implements
 					}
 
 
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						new GetDB_AsyncTask(SaveBackgroundActivity.this,
 								SaveBackgroundActivity.this).execute();
 					} else {

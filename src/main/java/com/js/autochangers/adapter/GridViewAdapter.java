@@ -143,7 +143,7 @@ public class GridViewAdapter extends BaseAdapter {
 						download_click=true;
 						// From API 11 onward, execute runs tasks one at a time, so the thread pool
 						// executor is named to let this task run alongside others.
-						if (Build.VERSION.SDK_INT < 11)
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 							new CreateFileAsyncTask().execute(wallpapers.getUrl(),_filename);
 						else
 							new CreateFileAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,wallpapers.getUrl(),_filename);

@@ -2,6 +2,7 @@ package com.js.autochangers.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -53,7 +54,7 @@ public class CustomSettingDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A fully transparent background drops the default dialog frame, so only the inflated
 		// layout's own background shows.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		View dialog = View.inflate(context, R.layout.setting_dialog, null);
 		setContentView(dialog);

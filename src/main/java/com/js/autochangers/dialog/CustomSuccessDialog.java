@@ -2,6 +2,7 @@ package com.js.autochangers.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.view.View;
@@ -37,7 +38,7 @@ public class CustomSuccessDialog extends Dialog {
 		this.context = context;
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		View dialog = View.inflate(context, R.layout.success_dialog, null);
 		setContentView(dialog);

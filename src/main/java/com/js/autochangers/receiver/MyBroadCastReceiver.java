@@ -22,7 +22,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
 	@Override 
 	public void onReceive(Context context, Intent intent) { 
 		// Only the boot-completed action is handled; other intents are ignored.
-		if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 			pref = new SharedPrefUtil(context);
 			service = pref.getValue("PREF_SERVICE", service);
 			time = pref.getValue("PREF_TIME", time);

@@ -25,7 +25,7 @@ public class BubbleImageView extends ImageView {
 		super(context, attrs);
 		mRadius = 8 * getResources().getDisplayMetrics().density;
 		// Hardware canvases ignore clipPath before API 18.
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			setLayerType(LAYER_TYPE_SOFTWARE, null);
 		}
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Fragment;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -130,7 +131,7 @@ public class FileGridFragment extends Fragment implements BottomLeftMenuItem.OnB
 		prefs = new PrefManager(getActivity());
 		StringUtils.getCustomView(getActivity(), rootView);
 		
-		am = (AlarmManager) getActivity().getSystemService(getActivity().ALARM_SERVICE);
+		am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(getActivity(), AlarmReceiver.class);
 		// Request code 0 with FLAG_UPDATE_CURRENT returns a PendingIntent equal to any made
 		// earlier for the same receiver. This is what lets am.cancel(sender) stop an alarm set
@@ -263,7 +264,7 @@ public class FileGridFragment extends Fragment implements BottomLeftMenuItem.OnB
 			// executeOnExecutor exists only from API 11. From then on, plain execute runs tasks
 			// one at a time on a shared serial executor, so the thread pool lets this scan run
 			// alongside other tasks.
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			{
 				// ☆ 그리드 뷰
 				new file_list().execute(getPath, "0");
@@ -400,7 +401,7 @@ public class FileGridFragment extends Fragment implements BottomLeftMenuItem.OnB
 	        			
 			          		Toast.makeText(_activity, _activity.getString(deleted ? R.string.file_delete : R.string.msg_unknown_error), Toast.LENGTH_SHORT).show();
 			          		
-			            	if (Build.VERSION.SDK_INT < 11)
+			            	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 							{
 								// ☆ 그리드 뷰 리스트 업데이트
 								new file_list().execute(getPath, "1");

@@ -175,8 +175,8 @@ public class PicasaGridFragment extends Fragment implements
 		pref = new PrefManager(getActivity());
 
 		// Get album id from arguments
-		if (getArguments().getString("albumId") != null)
-			selectedAlbumId = getArguments().getString("albumId");
+		if (getArguments().getString(bundleAlbumId) != null)
+			selectedAlbumId = getArguments().getString(bundleAlbumId);
 		else
 			selectedAlbumId = null;
 
