@@ -4,9 +4,9 @@ class ay implements Runnable
 {
 	final ax parent;
 
-	ay(ax paramax)
+	ay(ax parent)
 	{
-		parent = paramax;
+		this.parent = parent;
 	}
 
 	// Moves the view back and forth between the left bound and the right bound.

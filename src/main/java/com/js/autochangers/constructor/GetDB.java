@@ -8,10 +8,10 @@ import android.os.Parcelable;
  */
 public class GetDB implements Parcelable {
         /**
-         * num holds the row _id as text, and fileimg holds the image path.
+         * num holds the row _id as text.
          */
         protected String num;
-        protected String fileimg;
+        protected String filepath;
         protected String filename;
 
         public GetDB(){
@@ -19,9 +19,9 @@ public class GetDB implements Parcelable {
         public GetDB(Parcel in){
                 readFromParcel(in);
         }
-        public GetDB(String num, String fileimg, String filename){
+        public GetDB(String num, String filepath, String filename){
                 this.num=num;
-                this.fileimg=fileimg;
+                this.filepath=filepath;
                 this.filename=filename;
         }
 
@@ -29,7 +29,7 @@ public class GetDB implements Parcelable {
                 return num;
         }
         public String getFilePath() {
-                return fileimg;
+                return filepath;
         }
         public String getFileName() {
                 return filename;
@@ -42,15 +42,15 @@ public class GetDB implements Parcelable {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-                // The write order must match readFromParcel: num, fileimg, filename. A Parcel is
+                // The write order must match readFromParcel: num, filepath, filename. A Parcel is
                 // read back by position, so changing one side alone shifts every field.
                 dest.writeString(num);
-                dest.writeString(fileimg);
+                dest.writeString(filepath);
                 dest.writeString(filename);
         }
         private void readFromParcel(Parcel in){
                 num = in.readString();
-                fileimg = in.readString();
+                filepath = in.readString();
                 filename = in.readString();
         }
         /**

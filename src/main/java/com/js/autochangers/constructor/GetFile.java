@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Image file entry holding a path and a name. It is parcelable so it can pass between components.
  */
 public class GetFile implements Parcelable {
-    protected String fileimg;
+    protected String filepath;
     protected String filename;
 
     public GetFile(){
@@ -15,13 +15,13 @@ public class GetFile implements Parcelable {
     public GetFile(Parcel in){
         readFromParcel(in);
     }
-    public GetFile(String fileimg, String filename){
-        this.fileimg=fileimg;
+    public GetFile(String filepath, String filename){
+        this.filepath=filepath;
         this.filename=filename;
     }
 
     public String getFilePath() {
-        return fileimg;
+        return filepath;
     }
     public String getFileName() {
         return filename;
@@ -36,11 +36,11 @@ public class GetFile implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The order must match readFromParcel: path, then name. Parcel values are read back in
         // sequence.
-        dest.writeString(fileimg);
+        dest.writeString(filepath);
         dest.writeString(filename);
     }
     private void readFromParcel(Parcel in){
-        fileimg = in.readString();
+        filepath = in.readString();
         filename = in.readString();
     }
     /**
